@@ -1,0 +1,5 @@
+// Stand-in for the microscope core, the device layer.
+package mmcorej;
+
+public class CMMCore {
+}

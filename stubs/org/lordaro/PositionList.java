@@ -1,0 +1,5 @@
+// Stand-in for the Studio host application's PositionList.
+package org.lordaro;
+
+public class PositionList {
+}

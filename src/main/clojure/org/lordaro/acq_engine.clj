@@ -44,13 +44,18 @@
 (defn- matches? [attached indices]
   (every? true? (map #(or (== -1 %1) (== %1 %2)) attached indices)))
 
+(defn- position-count
+  "The positions of a run: those of its list, or one, wherever the stage is, without a list."
+  [positions]
+  (if positions (.getNumberOfPositions positions) 1))
+
 (defn- acquire [state ^SequenceSettings settings positions autofocus queue]
   (let [core (:core @state)
         start (System/currentTimeMillis)
         z (.getPosition core)]
     (doseq [frame (range (.numFrames settings))
             :while (wait-until state (+ start (* frame (.intervalMs settings))))
-            position (range (if positions (.getNumberOfPositions positions) 1))
+            position (range (position-count positions))
             :while (going? state)
             :let [_ (when positions
                       (.setXYPosition core (.getX positions position) (.getY positions position)))
@@ -76,7 +81,7 @@
 
 (defn- summary [^SequenceSettings settings positions]
   (JSONObject. {"Frames" (.numFrames settings)
-                "Positions" (if positions (.getNumberOfPositions positions) 1)
+                "Positions" (position-count positions)
                 "Slices" (max 1 (count (.slices settings)))
                 "Channels" (max 1 (count (.channels settings)))
                 "ChNames" (map #(.config %) (.channels settings))

@@ -54,7 +54,7 @@ public class AcquisitionEngine2010 implements IAcquisitionEngine2010 {
    public final Object state;
 
    static {
-      ((IFn)RT.var("clojure.core", "load")).invoke("/org/lordaro/acq_engine");
+      RT.var("clojure.core", "load").invoke("/org/lordaro/acq_engine");
    }
 
    /**

@@ -1,7 +1,6 @@
 package org.lordaro.mm.proxy$mmcorej;
 
 import clojure.lang.IFn;
-import clojure.lang.IPersistentCollection;
 import clojure.lang.IPersistentMap;
 import clojure.lang.IProxy;
 import clojure.lang.Numbers;
@@ -44,7 +43,7 @@ super(cPtr, cMemoryOwn);
     public void __updateClojureFnMappings(IPersistentMap m) {
         // Requires init to have run. Consing a map onto a map keeps the old entries and replaces
         // only the names given in m, so other overrides stay in place.
-        __clojureFnMap = (IPersistentMap) ((IPersistentCollection) __clojureFnMap).cons(m);
+        __clojureFnMap = (IPersistentMap) __clojureFnMap.cons(m);
     }
 
     public IPersistentMap __getClojureFnMappings() {

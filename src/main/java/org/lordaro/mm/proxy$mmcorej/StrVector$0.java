@@ -1,7 +1,6 @@
 package org.lordaro.mm.proxy$mmcorej;
 
 import clojure.lang.IFn;
-import clojure.lang.IPersistentCollection;
 import clojure.lang.IPersistentMap;
 import clojure.lang.IProxy;
 import clojure.lang.Numbers;
@@ -43,7 +42,7 @@ super(cPtr, cMemoryOwn);
     public void __updateClojureFnMappings(IPersistentMap m) {
         // Throws if init has not run, because the current map is still null. Cons merges m into
         // the map: matching names are replaced and the rest are kept.
-        __clojureFnMap = (IPersistentMap) ((IPersistentCollection) __clojureFnMap).cons(m);
+        __clojureFnMap = (IPersistentMap) __clojureFnMap.cons(m);
     }
 
     public IPersistentMap __getClojureFnMappings() {

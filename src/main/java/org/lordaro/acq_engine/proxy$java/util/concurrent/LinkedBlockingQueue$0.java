@@ -1,7 +1,6 @@
 package org.lordaro.acq_engine.proxy$java.util.concurrent;
 
 import clojure.lang.IFn;
-import clojure.lang.IPersistentCollection;
 import clojure.lang.IPersistentMap;
 import clojure.lang.IProxy;
 import clojure.lang.Numbers;
@@ -49,7 +48,7 @@ public class LinkedBlockingQueue$0 extends LinkedBlockingQueue implements IProxy
       // Conjoining a map onto a map merges its entries, and a key already present is replaced by
       // the new function. This needs a prior init, because a null map here throws
       // NullPointerException.
-      this.clojureFnMap = (IPersistentMap)((IPersistentCollection)this.clojureFnMap).cons(m);
+      this.clojureFnMap = (IPersistentMap)this.clojureFnMap.cons(m);
    }
 
    public IPersistentMap __getClojureFnMappings() {

@@ -21,20 +21,17 @@ public class DoubleVector$0 extends DoubleVector implements IProxy {
      */
     private volatile IPersistentMap __clojureFnMap;
 
-    
-public DoubleVector$0(long count) {
-super(count);
-}
+    public DoubleVector$0(long count) {
+        super(count);
+    }
 
-    
-public DoubleVector$0() {
-super();
-}
+    public DoubleVector$0() {
+        super();
+    }
 
-    
-public DoubleVector$0(long cPtr, boolean cMemoryOwn) {
-super(cPtr, cMemoryOwn);
-}
+    public DoubleVector$0(long cPtr, boolean cMemoryOwn) {
+        super(cPtr, cMemoryOwn);
+    }
 
     public void __initClojureFnMappings(IPersistentMap m) {
         __clojureFnMap = m;

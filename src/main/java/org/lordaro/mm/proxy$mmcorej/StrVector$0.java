@@ -20,20 +20,17 @@ public class StrVector$0 extends StrVector implements IProxy {
      */
     private volatile IPersistentMap __clojureFnMap;
 
-    
-public StrVector$0(long count) {
-super(count);
-}
+    public StrVector$0(long count) {
+        super(count);
+    }
 
-    
-public StrVector$0() {
-super();
-}
+    public StrVector$0() {
+        super();
+    }
 
-    
-public StrVector$0(long cPtr, boolean cMemoryOwn) {
-super(cPtr, cMemoryOwn);
-}
+    public StrVector$0(long cPtr, boolean cMemoryOwn) {
+        super(cPtr, cMemoryOwn);
+    }
 
     public void __initClojureFnMappings(IPersistentMap m) {
         __clojureFnMap = m;
